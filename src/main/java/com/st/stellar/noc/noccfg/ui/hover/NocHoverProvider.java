@@ -65,7 +65,7 @@ public class NocHoverProvider extends DefaultEObjectHoverProvider {
 	
 	@Override
 	public IInformationControlCreator getInformationPresenterControlCreator() {
-		return presenterControlCreator == null ? (presenterControlCreator = new DefaultEObjectHoverProvider.PresenterControlCreator(this)) : presenterControlCreator;
+		return presenterControlCreator == null ? (presenterControlCreator = this.new PresenterControlCreator()) : presenterControlCreator;
 	}
 	
 	@Override
