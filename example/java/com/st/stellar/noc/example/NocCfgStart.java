@@ -104,7 +104,7 @@ public class NocCfgStart {
 		}
 	}
 
-	private ITextViewer viewer(IXtextDocument document, boolean source) {
+	public ITextViewer viewer(IXtextDocument document, boolean source) {
 		ITextViewer viewer = source ? injector.getInstance(XtextSourceViewer.Factory.class).createSourceViewer(shell, null, null, false, 0) : new TextViewer(shell, 0);
 		viewer.setDocument(document);
 		return viewer;

@@ -56,6 +56,7 @@ import org.eclipse.xtext.ui.resource.Storage2UriMapperImpl;
 import org.eclipse.xtext.ui.shared.contribution.ISharedStateContributionRegistry;
 import org.eclipse.xtext.ui.shared.contribution.SharedStateContribution;
 import org.eclipse.xtext.ui.util.IJdtHelper;
+import org.eclipse.xtext.ui.validation.MarkerTypeProvider;
 import org.eclipse.xtext.util.Pair;
 
 import com.google.common.collect.ImmutableList;
@@ -158,6 +159,8 @@ public class HeadlessWorkbench {
 		public Class<? extends IImageHelper> bindIImageHelper() { return IImageHelper.NullImageHelper.class; }
 		public Class<? extends IImageDescriptorHelper> bindIImageDescriptorHelper() { return IImageHelper.NullImageHelper.class; }
 		public Class<? extends IPreferenceStoreAccess> bindIPreferenceStoreAccess() { return Preferences.class; }
+		// the language-aware one reads the marker types from the plug-in's bundle
+		public MarkerTypeProvider bindMarkerTypeProviderToInstance() { return new MarkerTypeProvider(); }
 		public Class<? extends IWhitespaceInformationProvider> bindIWhitespaceInformationProvider() { return IWhitespaceInformationProvider.Default.class; }
 		public Class<? extends ITemplateProposalProvider> bindITemplateProposalProvider() { return NoTemplates.class; }
 		public LanguageRegistry bindLanguageRegistryToInstance() { return new LanguageRegistry(); }
