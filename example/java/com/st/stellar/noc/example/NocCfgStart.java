@@ -175,8 +175,8 @@ public class NocCfgStart {
 			return;
 		}
 		File file = new File(args[1]);
-		if (!file.isFile()) {
-			System.out.println("no such file: " + file);
+		if (!file.isFile() || !file.getName().endsWith(".noccfg")) {
+			System.out.println("no such .noccfg file: " + file);
 			return;
 		}
 		int number = -1;
