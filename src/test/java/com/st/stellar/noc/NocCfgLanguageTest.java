@@ -10,8 +10,6 @@ import com.st.stellar.noc.nocCfg.Initiator;
 import com.st.stellar.noc.nocCfg.RegisterConfig;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +72,7 @@ public class NocCfgLanguageTest {
 	@Test
 	public void validationFindsTheThreeFaultsAndTheirFixesMendThem() throws Exception {
 		assertTrue(Samples.START.validate(Samples.open("conf1.noccfg")).isEmpty());
-		XtextDocument document = Samples.write(folder.getRoot(), new String(Files.readAllBytes(new File(Samples.FOLDER, "faults.noccfg").toPath()), StandardCharsets.UTF_8));
+		XtextDocument document = Samples.copy(folder.getRoot(), "faults.noccfg");
 		List<Issue> issues = Samples.START.validate(document);
 		List<String> codes = new ArrayList<String>();
 		for (Issue issue : issues) {
@@ -105,7 +103,7 @@ public class NocCfgLanguageTest {
 
 	@Test
 	public void addDefaultRegisterFieldsSetsTheResetValuesOnce() throws Exception {
-		XtextDocument document = Samples.write(folder.getRoot(), new String(Files.readAllBytes(new File(Samples.FOLDER, "conf1.noccfg").toPath()), StandardCharsets.UTF_8));
+		XtextDocument document = Samples.copy(folder.getRoot(), "conf1.noccfg");
 		int offset = document.get().indexOf("Priority.P0");
 		Samples.START.addFields(document, offset);
 		String once = document.get();
@@ -119,10 +117,10 @@ public class NocCfgLanguageTest {
 
 	@Test
 	public void generatorWritesTheConfiguredRegisterValues() throws Exception {
-		XtextDocument document = Samples.write(folder.getRoot(), new String(Files.readAllBytes(new File(Samples.FOLDER, "conf1.noccfg").toPath()), StandardCharsets.UTF_8));
+		XtextDocument document = Samples.copy(folder.getRoot(), "conf1.noccfg");
 		List<File> written = Samples.START.generate(document, folder.getRoot());
 		assertEquals(new File(folder.getRoot(), "conf1/conf1.h").getCanonicalFile(), written.get(0).getCanonicalFile());
-		String text = new String(Files.readAllBytes(written.get(0).toPath()), StandardCharsets.UTF_8);
+		String text = Samples.text(written.get(0));
 		assertTrue(text, text.contains("#define INIT0_QosGenerator_Mode 0x00000002\n#define INIT0_QosGenerator_Priority 0x00000305\n"));
 		assertFalse(text, text.contains("ExtControl"));
 	}

@@ -32,6 +32,15 @@ public class Samples {
 		return START.open(file);
 	}
 
+	/** A sample configuration beside a copy of the sample model. */
+	public static XtextDocument copy(File folder, String name) throws Exception {
+		return write(folder, text(new File(FOLDER, name)));
+	}
+
+	public static String text(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static Configuration model(XtextDocument document) {
 		return document.readOnly(r -> (Configuration) r.getContents().get(0));
 	}
