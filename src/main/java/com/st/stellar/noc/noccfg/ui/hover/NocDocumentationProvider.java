@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtext.ui.editor.hover.html.DefaultHoverDocumentationProvider;
-import org.eclipse.xtext.xbase.lib.XbaseGenerated;
 import org.spiritconsorsium.xml.spiritmodel.Spirit.BusInterfaceType;
 import org.spiritconsorsium.xml.spiritmodel.Spirit.FieldType;
 
@@ -34,7 +33,6 @@ public class NocDocumentationProvider extends DefaultHoverDocumentationProvider 
 		return null;
 	}
 	
-	@XbaseGenerated
 	public String getDoc(EObject o) {
 		if(o instanceof BusInterfaceType) {
 			return _getDoc((BusInterfaceType) o);
