@@ -40,7 +40,7 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 	    	int offset = offsetStart;
 			EObject selectedElement = helper.resolveElementAt(resource, offset);
 			// walk backwards until the enclosing register config is found
-			while(offset >= 1 && (selectedElement == null || !(selectedElement instanceof RegisterConfig))) {
+			while(offset >= 1 && !(selectedElement instanceof RegisterConfig)) {
 				offset--;
 				selectedElement = helper.resolveElementAt(resource, offset);
 			}
@@ -54,7 +54,6 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 	    	document.modify(new IUnitOfWork<XtextResource, XtextResource>() {
 
 				public XtextResource exec(XtextResource state) throws Exception {
-					XtextResource value = null;
 					try {
 						RegisterConfig config = getElementAt(state, command.offset);
 						if(config != null) {
@@ -66,8 +65,7 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 							throw Exceptions.sneakyThrow(t);
 						}
 					}
-					value = state;
-					return value;
+					return state;
 				}
 			});
 	    }
@@ -80,9 +78,6 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 
 	public void configure(IEditStrategyAcceptor acceptor) {
 		super.configure(acceptor);
-		EObjectAtOffsetHelper offsetHelper = this.helper.get();
-		NocHelper nocHelper = this.cfgHelper.get();
-		AddFieldInstance addFieldInstance = new AddFieldInstance(offsetHelper, nocHelper);
-		acceptor.accept(addFieldInstance, IDocument.DEFAULT_CONTENT_TYPE);
+		acceptor.accept(new AddFieldInstance(this.helper.get(), this.cfgHelper.get()), IDocument.DEFAULT_CONTENT_TYPE);
 	}
 }

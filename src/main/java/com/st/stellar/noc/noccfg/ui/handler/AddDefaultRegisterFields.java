@@ -10,7 +10,6 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.ITextSelection;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.xtext.resource.EObjectAtOffsetHelper;
 import org.eclipse.xtext.resource.XtextResource;
 import org.eclipse.xtext.ui.editor.XtextEditor;
@@ -18,33 +17,28 @@ import org.eclipse.xtext.ui.editor.model.IXtextDocument;
 import org.eclipse.xtext.ui.editor.utils.EditorUtils;
 import org.eclipse.xtext.util.concurrent.IUnitOfWork;
 import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Extension;
 
 public class AddDefaultRegisterFields extends AbstractHandler {
-	@Extension
 	@Inject
-	private NocHelper _nocHelper;
+	private NocHelper nocHelper;
 	
 	@Inject
 	private EObjectAtOffsetHelper eObjectAtOffsetHelper;
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		Object result = null;
 	    XtextEditor editor = EditorUtils.getActiveXtextEditor(event);
 	    
 	    if (editor != null) {
-	    	final ISelection selectionValue = editor.getSelectionProvider().getSelection();
-	    	final ITextSelection selection = (ITextSelection) selectionValue;
+	    	final ITextSelection selection = (ITextSelection) editor.getSelectionProvider().getSelection();
 	    	
 	      IXtextDocument document = editor.getDocument();
 	      document.modify(new IUnitOfWork<XtextResource, XtextResource>() {
 
 				public XtextResource exec(XtextResource state) throws Exception {
-					XtextResource stateResult = null;
 					try {
 						RegisterConfig config = getElementAt(state, selection.getOffset());
 						if(config != null) {
-							_nocHelper.createFieldInstances(config);
+							nocHelper.createFieldInstances(config);
 						}
 					}
 					catch(Throwable t) {
@@ -52,13 +46,12 @@ public class AddDefaultRegisterFields extends AbstractHandler {
 							throw Exceptions.sneakyThrow(t);
 						}
 					}
-					stateResult = state;
-					return stateResult;
+					return state;
 				}
 			});
 	    }
 		
-		return result;
+		return null;
 	}
 
 	public boolean isEnabled() {
@@ -68,7 +61,7 @@ public class AddDefaultRegisterFields extends AbstractHandler {
 	public RegisterConfig getElementAt(XtextResource resource, int offsetStart) {
 		int offset = offsetStart;
 		EObject selectedElement = eObjectAtOffsetHelper.resolveElementAt(resource, offset);
-		while(offset >= 1 && (selectedElement == null || !(selectedElement instanceof RegisterConfig))) {
+		while(offset >= 1 && !(selectedElement instanceof RegisterConfig)) {
 			offset--;
 			selectedElement = eObjectAtOffsetHelper.resolveElementAt(resource, offset);
 		}
