@@ -15,13 +15,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.Consumer;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
-import org.eclipse.xtext.AbstractElement;
 import org.eclipse.xtext.Assignment;
 import org.eclipse.xtext.CrossReference;
 import org.eclipse.xtext.RuleCall;
@@ -33,7 +31,6 @@ import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.ExclusiveRange;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.InputOutput;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.spiritconsorsium.xml.spiritmodel.Spirit.AccessType;
@@ -52,26 +49,22 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
   private NocHelper _nocHelper;
   
   public Collection<URI> getNocModels(final EObject model) {
-    Collection<URI> _xblockexpression = null;
-    {
-      final ArrayList<URI> result = CollectionLiterals.<URI>newArrayList();
-      final List<ExtensionDescription> models = ModelProvider.getInstance().getModels("spirit");
-      for (final ExtensionDescription desc : models) {
-        {
-          final Object type = desc.getKeyValuePairs().get("type");
-          final boolean equalsType = "com.st.stellar.noc.registers".equals(type);
-          if (equalsType) {
-            result.add(desc.getURI());
-          }
+    final ArrayList<URI> result = CollectionLiterals.<URI>newArrayList();
+    final List<ExtensionDescription> models = ModelProvider.getInstance().getModels("spirit");
+    for (final ExtensionDescription desc : models) {
+      {
+        final Object type = desc.getKeyValuePairs().get("type");
+        final boolean equalsType = "com.st.stellar.noc.registers".equals(type);
+        if (equalsType) {
+          result.add(desc.getURI());
         }
       }
-      final List<URI> localModels = ModelProvider.getInstance().getLocalModels(model.eResource(), CollectionLiterals.<String>newArrayList("spirit"));
-      for (final URI uri : localModels) {
-        result.add(uri);
-      }
-      _xblockexpression = result;
     }
-    return _xblockexpression;
+    final List<URI> localModels = ModelProvider.getInstance().getLocalModels(model.eResource(), CollectionLiterals.<String>newArrayList("spirit"));
+    for (final URI uri : localModels) {
+      result.add(uri);
+    }
+    return result;
   }
   
   @Override
@@ -81,24 +74,16 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
       for (final URI uri : localModels) {
         {
           InputOutput.<String>println(uri.toString());
-          String _string = uri.toString();
-          String _decode = URLDecoder.decode(_string, "UTF-8");
-          final String encoded = (("\"" + _decode) + "\"");
-          String _string_1 = uri.toString();
-          String _decode_1 = URLDecoder.decode(_string_1, "UTF-8");
-          final ICompletionProposal proposal = this.createCompletionProposal(encoded, _decode_1, null, context);
+          final String decoded = URLDecoder.decode(uri.toString(), "UTF-8");
+          final ICompletionProposal proposal = this.createCompletionProposal("\"" + decoded + "\"", decoded, null, context);
           acceptor.accept(proposal);
         }
       }
       final Collection<URI> nocModels = this.getNocModels(model);
-      for (final URI uri_1 : nocModels) {
+      for (final URI uri : nocModels) {
         {
-          String _string = uri_1.toString();
-          String _decode = URLDecoder.decode(_string, "UTF-8");
-          final String encoded = (("\"" + _decode) + "\"");
-          String _string_1 = uri_1.toString();
-          String _decode_1 = URLDecoder.decode(_string_1, "UTF-8");
-          final ICompletionProposal proposal = this.createCompletionProposal(encoded, _decode_1, null, context);
+          final String decoded = URLDecoder.decode(uri.toString(), "UTF-8");
+          final ICompletionProposal proposal = this.createCompletionProposal("\"" + decoded + "\"", decoded, null, context);
           acceptor.accept(proposal);
         }
       }
@@ -109,25 +94,22 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
   
   @Override
   public void completeInitiator_Name(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
-    final EObject container = model.eContainer();
-    final NocCfgProposalProvider.IsSlavePredicate filter = new NocCfgProposalProvider.IsSlavePredicate(((Configuration) container));
-    AbstractElement _terminal = assignment.getTerminal();
-    this.lookupCrossReference(((CrossReference) _terminal), context, acceptor, filter);
+    final IsSlavePredicate filter = new IsSlavePredicate((Configuration) model.eContainer());
+    this.lookupCrossReference((CrossReference) assignment.getTerminal(), context, acceptor, filter);
   }
   
   @Override
   public void complete_RegisterConfig(final EObject model, final RuleCall ruleCall, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
     InputOutput.<String>println(model.toString());
-    final Initiator busInterface = ((Initiator) model);
-    final BusInterfaceType bit = busInterface.getName();
-    final MemoryMapType mm = this._nocHelper.memoryMap(bit);
+    final Initiator initiator = ((Initiator) model);
+    final BusInterfaceType busInterface = initiator.getName();
+    final MemoryMapType mm = this._nocHelper.memoryMap(busInterface);
     if ((mm != null)) {
       final EList<AddressBlockType> addressBlocks = mm.getAddressBlock();
       for (final AddressBlockType addressBlock : addressBlocks) {
         {
           final Iterable<RegisterType> filtered = IterableExtensions.<RegisterType>filter(addressBlock.getRegister(), (RegisterType reg) -> {
-            String _name = reg.getName();
-            return (!_name.contains("_Reserved_"));
+            return (!reg.getName().contains("_Reserved_"));
           });
           for (final RegisterType reg : filtered) {
             {
@@ -149,21 +131,17 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
     for (final RegisterType reg : registers) {
       {
         final Iterable<FieldType> filtered = IterableExtensions.<FieldType>filter(reg.getField(), (FieldType field) -> {
-          AccessType _access = field.getAccess();
-          return (!Objects.equals(_access, AccessType.READ_ONLY));
+          return (!Objects.equals(field.getAccess(), AccessType.READ_ONLY));
         });
         for (final FieldType field : filtered) {
           {
             final String alias = this._nocHelper.alias(reg);
             final String fieldName = field.getName();
             final String name = alias + "." + fieldName;
-            final FieldInstance there = IterableExtensions.<FieldInstance>findFirst(alreadyThere, ((Functions.Function1<FieldInstance, Boolean>) (FieldInstance it) -> {
-              String _name = it.getAttr().getName();
-              String _plus = (alias + "." + _name);
-              return _plus.equals(name);
-            }));
-            boolean _equals = (there == null);
-            if (_equals) {
+            final FieldInstance there = IterableExtensions.<FieldInstance>findFirst(alreadyThere, (FieldInstance it) -> {
+              return (alias + "." + it.getAttr().getName()).equals(name);
+            });
+            if ((there == null)) {
               final ICompletionProposal proposal = this.createCompletionProposal(name, name, null, context);
               acceptor.accept(proposal);
             }
@@ -178,12 +156,9 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
     final FieldInstance fieldInstance = ((FieldInstance) model);
     final FieldType attr = fieldInstance.getAttr();
     final EnumeratedValuesType values = attr.getEnumeratedValues();
-    final EObject _eContainer = attr.eContainer();
-    final RegisterType reg = ((RegisterType) _eContainer);
-    boolean _notEquals = (reg != null);
-    if (_notEquals) {
-      boolean _notEquals_1 = (reg.getName() != null);
-      if (_notEquals_1) {
+    final RegisterType reg = ((RegisterType) attr.eContainer());
+    if ((reg != null)) {
+      if ((reg.getName() != null)) {
         final boolean containsQos = reg.getName().contains("QosGenerator_Mode");
         if (containsQos) {
           this.completeQoS_Value(model, assignment, context, acceptor);
@@ -193,9 +168,7 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
             for (final EnumeratedValueType e : enumeratedValues) {
               {
                 final String name = e.getName();
-                String _plus = ("\'" + name);
-                String _plus_1 = (_plus + "\'");
-                final ICompletionProposal proposal = this.createCompletionProposal(_plus_1, e.getName(), null, context);
+                final ICompletionProposal proposal = this.createCompletionProposal("'" + name + "'", e.getName(), null, context);
                 acceptor.accept(proposal);
               }
             }
@@ -214,93 +187,62 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
   }
   
   public String completeQoS_Value(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
-    String _xblockexpression = null;
-    {
-      String result = null;
-      try {
-        final FieldInstance fieldInstance = ((FieldInstance) model);
-        final FieldType attr = fieldInstance.getAttr();
-        final EObject _eContainer = fieldInstance.getAttr().eContainer();
-        final RegisterType reg = ((RegisterType) _eContainer);
-        final long resetRawValue = this._nocHelper.getLongValue(this._nocHelper.defaultRawValue(reg, fieldInstance.getAttr()));
-        final EnumeratedValuesType values = attr.getEnumeratedValues();
-        // Only values up to the reset value are proposed, plus the value 2
-        if ((values != null)) {
-          final EList<EnumeratedValueType> enumeratedValues = values.getEnumeratedValue();
-          for (final EnumeratedValueType e : enumeratedValues) {
-            {
-              final long value = this._nocHelper.getLongValue(e.getValue());
-              boolean _or = false;
-              if ((value <= resetRawValue)) {
-                _or = true;
-              } else {
-                _or = (value == 2);
-              }
-              if (_or) {
-                final String name = e.getName();
-                String _plus = ("\'" + name);
-                String _plus_1 = (_plus + "\'");
-                final ICompletionProposal proposal = this.createCompletionProposal(_plus_1, e.getName(), null, context);
-                acceptor.accept(proposal);
-              }
-            }
-          }
-        } else {
-          final ExclusiveRange range = new ExclusiveRange(0, 4, true);
-          for (final Integer value_1 : range) {
-            {
-              boolean _or = false;
-              if (((value_1).intValue() <= resetRawValue)) {
-                _or = true;
-              } else {
-                _or = ((value_1).intValue() == 2);
-              }
-              if (_or) {
-                final ICompletionProposal proposal = this.createCompletionProposal(value_1.toString(), value_1.toString(), null, context);
-                acceptor.accept(proposal);
-              }
+    String result = null;
+    try {
+      final FieldInstance fieldInstance = ((FieldInstance) model);
+      final FieldType attr = fieldInstance.getAttr();
+      final RegisterType reg = ((RegisterType) attr.eContainer());
+      final long resetRawValue = this._nocHelper.getLongValue(this._nocHelper.defaultRawValue(reg, attr));
+      final EnumeratedValuesType values = attr.getEnumeratedValues();
+      // Only values up to the reset value are proposed, plus the value 2
+      if ((values != null)) {
+        final EList<EnumeratedValueType> enumeratedValues = values.getEnumeratedValue();
+        for (final EnumeratedValueType e : enumeratedValues) {
+          {
+            final long value = this._nocHelper.getLongValue(e.getValue());
+            if (((value <= resetRawValue) || (value == 2))) {
+              final String name = e.getName();
+              final ICompletionProposal proposal = this.createCompletionProposal("'" + name + "'", e.getName(), null, context);
+              acceptor.accept(proposal);
             }
           }
         }
-      } catch (final Throwable _t) {
-        if (_t instanceof Exception) {
-          final Exception e_1 = (Exception)_t;
-          final String _message = e_1.getMessage();
-          final String _plus = ("pno:" + _message);
-          result = InputOutput.<String>println(_plus);
-        } else {
-          throw Exceptions.sneakyThrow(_t);
+      } else {
+        final ExclusiveRange range = new ExclusiveRange(0, 4, true);
+        for (final Integer value : range) {
+          {
+            if (((value.intValue() <= resetRawValue) || (value.intValue() == 2))) {
+              final ICompletionProposal proposal = this.createCompletionProposal(value.toString(), value.toString(), null, context);
+              acceptor.accept(proposal);
+            }
+          }
         }
       }
-      _xblockexpression = result;
+    } catch (final Exception e) {
+      result = InputOutput.<String>println("pno:" + e.getMessage());
     }
-    return _xblockexpression;
+    return result;
   }
   
   public static class IsSlavePredicate implements Predicate<IEObjectDescription> {
     private List<String> alreadyThere = CollectionLiterals.<String>newArrayList();
     
     public IsSlavePredicate(final Configuration config) {
-      final Consumer<Initiator> _function = (Initiator it) -> {
-        boolean _notEquals = (it.getName() != null);
-        if (_notEquals) {
+      config.getInitiators().forEach((Initiator it) -> {
+        if ((it.getName() != null)) {
           this.alreadyThere.add(it.getName().getName());
         }
-      };
-      config.getInitiators().forEach(_function);
+      });
     }
     
     @Override
     public boolean apply(final IEObjectDescription input) {
       if ((input instanceof EObjectDescription)) {
         EObjectDescription od = ((EObjectDescription)input);
-        EObject _eObjectOrProxy = od.getEObjectOrProxy();
-        if ((_eObjectOrProxy instanceof BusInterfaceType)) {
-          EObject _eObjectOrProxy_1 = od.getEObjectOrProxy();
-          BusInterfaceType bi = ((BusInterfaceType) _eObjectOrProxy_1);
+        if ((od.getEObjectOrProxy() instanceof BusInterfaceType)) {
+          BusInterfaceType bi = ((BusInterfaceType) od.getEObjectOrProxy());
           final SlaveType slave = bi.getSlave();
-          boolean _notEquals = (slave != null);
-          if (_notEquals) {
+          if ((slave != null)) {
             final MemoryMapType mm = NocHelper.getInstance().memoryMap(bi);
             return ((mm.getAddressBlock().size() > 0) && (!this.alreadyThere.contains(bi.getName())));
           } else {

@@ -17,10 +17,12 @@ import org.eclipse.xtext.ui.editor.model.IXtextDocument;
 import org.eclipse.xtext.ui.editor.utils.EditorUtils;
 import org.eclipse.xtext.util.concurrent.IUnitOfWork;
 import org.eclipse.xtext.xbase.lib.Exceptions;
+import org.eclipse.xtext.xbase.lib.Extension;
 
 public class AddDefaultRegisterFields extends AbstractHandler {
+	@Extension
 	@Inject
-	private NocHelper nocHelper;
+	private NocHelper _nocHelper;
 	
 	@Inject
 	private EObjectAtOffsetHelper eObjectAtOffsetHelper;
@@ -38,7 +40,7 @@ public class AddDefaultRegisterFields extends AbstractHandler {
 					try {
 						RegisterConfig config = getElementAt(state, selection.getOffset());
 						if(config != null) {
-							nocHelper.createFieldInstances(config);
+							_nocHelper.createFieldInstances(config);
 						}
 					}
 					catch(Throwable t) {
