@@ -94,7 +94,8 @@ public class NocCfgProposalProvider extends AbstractNocCfgProposalProvider {
   
   @Override
   public void completeInitiator_Name(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
-    final IsSlavePredicate filter = new IsSlavePredicate((Configuration) model.eContainer());
+    final EObject container = model.eContainer();
+    final IsSlavePredicate filter = new IsSlavePredicate((Configuration) container);
     this.lookupCrossReference((CrossReference) assignment.getTerminal(), context, acceptor, filter);
   }
   

@@ -34,26 +34,16 @@ public class NocCfgLabelProvider extends DefaultEObjectLabelProvider {
 	}
 
 	public String text(final FieldInstance field) {
-		String result = null;
-		final boolean _equals = (field.getAttr() == null);
-		if (_equals) {
+		if ((field.getAttr() == null)) {
 			return "";
 		}
 		final EObject container = field.getAttr().eContainer();
 		RegisterType reg = ((RegisterType) container);
-		final boolean _equals_1 = (reg == null);
-		if (_equals_1) {
+		if ((reg == null)) {
 			return "";
 		}
-		String _alias = this.nocHelper.alias(reg);
-		String _plus = (_alias + ".");
-		String _name = field.getAttr().getName();
-		String _plus_1 = (_plus + _name);
-		String _plus_2 = (_plus_1 + " -> ");
-		String _valueAsString = this.nocHelper.valueAsString(field.getAttr(), field.getValue());
-		String _plus_3 = (_plus_2 + _valueAsString);
-		result = _plus_3;
-		return result;
+		return this.nocHelper.alias(reg) + "." + field.getAttr().getName() + " -> "
+				+ this.nocHelper.valueAsString(field.getAttr(), field.getValue());
 	}
 
 }

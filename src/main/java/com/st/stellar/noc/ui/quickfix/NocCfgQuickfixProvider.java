@@ -13,12 +13,10 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidRegisterConfigName")
 	public void correctRegisterConfig(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		final boolean _tripleEquals = (data == null);
-		if (_tripleEquals) {
+		if ((data == null)) {
 			return;
 		}
-		final String[] _data = issue.getData();
-		for (final String possibleStr : _data) {
+		for (final String possibleStr : data) {
 			final IModification _function = (IModificationContext context) -> {
 				final IXtextDocument xtextDocument = context.getXtextDocument();
 				xtextDocument.replace(issue.getOffset(), issue.getLength(), possibleStr);
@@ -30,12 +28,10 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidFieldInstanceValue")
 	public void correctFieldValue(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		final boolean _tripleEquals = (data == null);
-		if (_tripleEquals) {
+		if ((data == null)) {
 			return;
 		}
-		final String[] _data = issue.getData();
-		for (final String possibleStr : _data) {
+		for (final String possibleStr : data) {
 			final IModification _function = (IModificationContext context) -> {
 				final IXtextDocument xtextDocument = context.getXtextDocument();
 				xtextDocument.replace(issue.getOffset(), issue.getLength(), possibleStr);
@@ -47,8 +43,7 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidOutputFolder")
 	public void correctOutputFolder(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		final boolean _tripleEquals = (data == null);
-		if (_tripleEquals) {
+		if ((data == null)) {
 			return;
 		}
 		final IModification _function = (IModificationContext context) -> {

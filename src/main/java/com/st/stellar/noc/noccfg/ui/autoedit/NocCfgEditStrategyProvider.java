@@ -40,7 +40,7 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 	    	int offset = offsetStart;
 			EObject selectedElement = helper.resolveElementAt(resource, offset);
 			// walk backwards until the enclosing register config is found
-			while(offset >= 1 && !(selectedElement instanceof RegisterConfig)) {
+			while(offset >= 1 && (selectedElement == null || !(selectedElement instanceof RegisterConfig))) {
 				offset--;
 				selectedElement = helper.resolveElementAt(resource, offset);
 			}
@@ -78,6 +78,9 @@ public class NocCfgEditStrategyProvider extends DefaultAutoEditStrategyProvider 
 
 	public void configure(IEditStrategyAcceptor acceptor) {
 		super.configure(acceptor);
-		acceptor.accept(new AddFieldInstance(this.helper.get(), this.cfgHelper.get()), IDocument.DEFAULT_CONTENT_TYPE);
+		EObjectAtOffsetHelper offsetHelper = this.helper.get();
+		NocHelper nocHelper = this.cfgHelper.get();
+		AddFieldInstance addFieldInstance = new AddFieldInstance(offsetHelper, nocHelper);
+		acceptor.accept(addFieldInstance, IDocument.DEFAULT_CONTENT_TYPE);
 	}
 }

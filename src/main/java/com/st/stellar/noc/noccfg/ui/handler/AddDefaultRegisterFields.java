@@ -10,6 +10,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.xtext.resource.EObjectAtOffsetHelper;
 import org.eclipse.xtext.resource.XtextResource;
 import org.eclipse.xtext.ui.editor.XtextEditor;
@@ -31,7 +32,8 @@ public class AddDefaultRegisterFields extends AbstractHandler {
 	    XtextEditor editor = EditorUtils.getActiveXtextEditor(event);
 	    
 	    if (editor != null) {
-	    	final ITextSelection selection = (ITextSelection) editor.getSelectionProvider().getSelection();
+	    	final ISelection selectionValue = editor.getSelectionProvider().getSelection();
+	    	final ITextSelection selection = (ITextSelection) selectionValue;
 	    	
 	      IXtextDocument document = editor.getDocument();
 	      document.modify(new IUnitOfWork<XtextResource, XtextResource>() {
@@ -63,7 +65,7 @@ public class AddDefaultRegisterFields extends AbstractHandler {
 	public RegisterConfig getElementAt(XtextResource resource, int offsetStart) {
 		int offset = offsetStart;
 		EObject selectedElement = eObjectAtOffsetHelper.resolveElementAt(resource, offset);
-		while(offset >= 1 && !(selectedElement instanceof RegisterConfig)) {
+		while(offset >= 1 && (selectedElement == null || !(selectedElement instanceof RegisterConfig))) {
 			offset--;
 			selectedElement = eObjectAtOffsetHelper.resolveElementAt(resource, offset);
 		}

@@ -46,7 +46,7 @@ public class GenerateResetValues extends AbstractHandler {
   
   public Object execute(final ExecutionEvent event) throws ExecutionException {
     final ISelection selection = HandlerUtil.getCurrentSelection(event);
-    if (selection instanceof IStructuredSelection) {
+    if ((selection instanceof IStructuredSelection)) {
       final Object firstElement = ((IStructuredSelection) selection).getFirstElement();
       if (firstElement instanceof IFile) {
         final IFile file = (IFile) firstElement;
@@ -69,7 +69,8 @@ public class GenerateResetValues extends AbstractHandler {
         final ResourceSet rs = this.resourceSetProvider.get(project);
         final Resource r = rs.getResource(uri, true);
         final GeneratorContext genContext = new GeneratorContext();
-        genContext.setCancelIndicator(new GenerateResetCancelIndicator());
+        final GenerateResetValues.GenerateResetCancelIndicator cancelIndicator = new GenerateResetValues.GenerateResetCancelIndicator();
+        genContext.setCancelIndicator(cancelIndicator);
         this.generator.doGenerate(r, fsa, genContext);
       }
     }

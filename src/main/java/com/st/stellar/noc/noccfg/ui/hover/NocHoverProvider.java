@@ -57,8 +57,7 @@ public class NocHoverProvider extends DefaultEObjectHoverProvider {
 	}
 	
 	public String getFirstLine(EObject o) {
-		StringBuilder builder = null;
-		builder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		builder.append("<b>").append(getLabel(o)).append("</b>");
 		return builder.toString();
 	}

@@ -231,9 +231,6 @@ public class NoCConfigModelWizard extends Wizard implements INewWizard {
 			return false;
 		}
 
-		URI.createPlatformResourceURI(modelFile.getFullPath().toOSString(), true);
-		modelFile.getFullPath().toOSString();
-
 		return true;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
