@@ -34,12 +34,12 @@ public class NocCfgLabelProvider extends DefaultEObjectLabelProvider {
 	}
 
 	public String text(final FieldInstance field) {
-		if ((field.getAttr() == null)) {
+		if (field.getAttr() == null) {
 			return "";
 		}
 		final EObject container = field.getAttr().eContainer();
 		RegisterType reg = ((RegisterType) container);
-		if ((reg == null)) {
+		if (reg == null) {
 			return "";
 		}
 		return this.nocHelper.alias(reg) + "." + field.getAttr().getName() + " -> "

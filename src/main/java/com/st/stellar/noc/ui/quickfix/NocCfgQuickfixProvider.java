@@ -13,7 +13,7 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidRegisterConfigName")
 	public void correctRegisterConfig(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		if ((data == null)) {
+		if (data == null) {
 			return;
 		}
 		for (final String possibleStr : data) {
@@ -28,7 +28,7 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidFieldInstanceValue")
 	public void correctFieldValue(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		if ((data == null)) {
+		if (data == null) {
 			return;
 		}
 		for (final String possibleStr : data) {
@@ -43,7 +43,7 @@ public class NocCfgQuickfixProvider extends DefaultQuickfixProvider {
 	@Fix("com.st.stellar.noc.invalidOutputFolder")
 	public void correctOutputFolder(final Issue issue, final IssueResolutionAcceptor acceptor) {
 		final String[] data = issue.getData();
-		if ((data == null)) {
+		if (data == null) {
 			return;
 		}
 		final IModification _function = (IModificationContext context) -> {
